@@ -109,7 +109,8 @@ public class Incomming_sms_Act extends AppCompatActivity {
             }
         });
 
-        flashPerSmsSeekBar.setProgress(get_flash_times);
+        // The count is saved as progress + 1, so the bar goes back one step.
+        flashPerSmsSeekBar.setProgress(get_flash_times - 1);
         flashtimes_txtview.setText(String.valueOf( get_flash_times +
                 "  Time(s)"));
 

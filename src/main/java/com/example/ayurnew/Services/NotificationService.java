@@ -119,9 +119,10 @@ public class NotificationService extends NotificationListenerService {
             } catch (Exception exception) {
                  }
             // How long ago the notification's "when" time was, in ms. Only notifications dated
-            // more than 2000 ms ago are handled. For example, a "when" 5 s in the past gives 5000.
+            // within the last 2000 ms are handled; older ones, such as a "when" 5 s in the past
+            // (5000), are skipped.
             long timeout = System.currentTimeMillis() - sbn.getNotification().when;
-            if (timeout > 2000) {
+            if (timeout <= 2000) {
 
                 String tickerText="";
 

@@ -1,0 +1,102 @@
+package com.example.ayurnew;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraManager;
+import android.os.AsyncTask;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.example.ayurnew.Utils.Shared;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone that Robolectric stands in for: a back camera whose torch changes are recorded, the
+ * flash modes set on the legacy Camera, a battery level, and the end of the blink loops.
+ */
+public final class Device {
+    /** Each torch change of the back camera, in order: true on, false off. */
+    public static final List<Boolean> torch = new CopyOnWriteArrayList<>();
+    /** Each flash mode set on the legacy Camera, in order. */
+    public static final List<String> flash = new CopyOnWriteArrayList<>();
+
+    /** Records the flash modes set on the legacy Camera (use with @Config(shadows = ...)). */
+    @Implements(Camera.class)
+    public static class RecordingCamera extends ShadowCamera {
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            flash.add(parameters.getFlashMode());
+            super.setParameters(parameters);
+        }
+    }
+
+    public static Application setUp(int batteryLevel) {
+        Application app = RuntimeEnvironment.getApplication();
+        torch.clear();
+        flash.clear();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        CameraManager cameraManager = app.getSystemService(CameraManager.class);
+        shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String cameraId, boolean enabled) {
+                torch.add(enabled);
+            }
+        }, null);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, batteryLevel));
+        return app;
+    }
+
+    /** How many times the torch was turned on. */
+    public static int blinks() {
+        int on = 0;
+        for (boolean b : torch) {
+            on += b ? 1 : 0;
+        }
+        return on;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the blink loops queued on AsyncTask have ended. */
+    public static void awaitLoops() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+    }
+
+    /** Raises the stop flag of every blink loop and waits for them to end. */
+    public static void stopAll() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shared.getInstance().saveBooleanToPreferences(app.getString(R.string.pref_call_off_key), true, app);
+        awaitLoops();
+    }
+}
