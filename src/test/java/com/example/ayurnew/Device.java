@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -60,6 +61,13 @@ public final class Device {
             }
         }, null);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, batteryLevel));
+        return app;
+    }
+
+    /** No network: Addata then opens screens at once, with no interstitial. */
+    public static Application offline() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         return app;
     }
 
