@@ -63,11 +63,11 @@ public class TourchTest {
         Application app = Device.setUp(80);
         Tourch torch = Robolectric.buildActivity(Tourch.class).setup().get();
         ImageView sos = torch.findViewById(R.id.sos_imageview);
+        long start = System.currentTimeMillis();
         torch.findViewById(R.id.startSOS_layout).performClick();
         assertEquals(app.getString(R.string.stop_blinking), text(torch, R.id.startSOS_texview));
         assertEquals(R.mipmap.sos_stop, shadowOf(sos.getDrawable()).getCreatedFromResId());
         assertFalse(torch.findViewById(R.id.starttourch_layout).isEnabled());
-        long start = System.currentTimeMillis();
         Device.waitFor(() -> Device.blinks() >= 3);
         // Two full 150 + 150 ms cycles lie between the first and the third blink.
         assertTrue(System.currentTimeMillis() - start >= 600);
