@@ -30,9 +30,10 @@ public class Color_screen_act extends AppCompatActivity {
         color_screen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int current = getColorPref();
                 int next = colors[0];
                 for (int i = 0; i < colors.length - 1; i++) {
-                    if (colors[i] == getColorPref()) {
+                    if (colors[i] == current) {
                         next = colors[i + 1];
                     }
                 }
