@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -20,11 +21,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,9 +40,32 @@ public final class Device {
     /** Each flash mode set on the legacy Camera, in order. */
     public static final List<String> flash = new CopyOnWriteArrayList<>();
 
-    /** Records the flash modes set on the legacy Camera (use with @Config(shadows = ...)). */
+    /** Legacy cameras opened and not yet released. */
+    public static final AtomicInteger held = new AtomicInteger();
+
+    /**
+     * Records the flash modes set on the legacy Camera and, as a phone does, refuses to open a
+     * camera that is still held (use with @Config(shadows = ...)).
+     */
     @Implements(Camera.class)
     public static class RecordingCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            if (held.getAndIncrement() > 0) {
+                held.decrementAndGet();
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+
+        @Implementation
+        protected void release() {
+            if (!isReleased()) {
+                held.decrementAndGet();
+            }
+            super.release();
+        }
+
         @Implementation
         protected void setParameters(Camera.Parameters parameters) {
             flash.add(parameters.getFlashMode());
@@ -47,10 +73,25 @@ public final class Device {
         }
     }
 
+    /** A back camera whose torch mode fails, so only the legacy Camera lights the flash. */
+    @Implements(CameraManager.class)
+    public static class TorchlessCameraManager extends ShadowCameraManager {
+        @Implementation
+        protected void setTorchMode(String cameraId, boolean enabled) {
+            Device.<RuntimeException>raise(new CameraAccessException(CameraAccessException.CAMERA_ERROR));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void raise(Throwable t) throws T {
+        throw (T) t;
+    }
+
     public static Application setUp(int batteryLevel) {
         Application app = RuntimeEnvironment.getApplication();
         torch.clear();
         flash.clear();
+        held.set(0);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         CameraManager cameraManager = app.getSystemService(CameraManager.class);
         shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());

@@ -67,7 +67,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                 if (powerStatus && callModeStatus && AppDefaultValues.getInstance().isBatteryAvailable(context)) {
                     if (stringExtra.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                         Log.e(TAG, "Ringing");
-                        if (getCallStatus(context)) {
+                        if (!getCallStatus(context)) {
                             setCallStatus(true, context);
                         }
                         // RingingMode runs here and may also run inside isAudioEnable. When the
@@ -181,7 +181,8 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
     /**
      * Runs up to flashCount cycles and checks the call-off preference before each one. The torch
-     * on the first camera ID is then switched off, whether the loop finished or broke early.
+     * on the first camera ID is then switched off, whether the loop finished or broke early, and
+     * a legacy camera still held is switched off and released.
      */
     public void flashRunnable() {
         for (int i = 0; i < flashCount; i++) {
@@ -193,6 +194,9 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                 break;
             }
             blinkFlash();
+        }
+        if (mCamera != null) {
+            flashOnOff();
         }
         CameraManager cameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
         try {
@@ -250,9 +254,9 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
     }
 
     /**
-     * Toggles the torch and flips isFlashOn. It tries the CameraManager torch first. The
-     * Camera.Parameters fallback relies on mCamera and params having been set by an earlier
-     * fallback in the turn-on branch.
+     * Toggles the torch and flips isFlashOn. It tries the CameraManager torch first. A torch
+     * turned on through the Camera.Parameters fallback is turned off through the same mCamera,
+     * which is then released.
      */
     private void flashOnOff() {
         if (isFlashOn) {
@@ -260,7 +264,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                 CameraManager cameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
                 try {
                     String cameraId = cameraManager.getCameraIdList()[0];
-                    if (checkCameraHardware(mContext)) {
+                    if (mCamera == null) {
                         cameraManager.setTorchMode(cameraId, false);
 
                     } else {
@@ -290,6 +294,11 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
             // The state is cleared even when switching off failed, so the next toggle always tries
             // to turn the torch on.
             isFlashOn = false;
+            if (mCamera != null) {
+                mCamera.stopPreview();
+                mCamera.release();
+                mCamera = null;
+            }
         } else {
             CameraManager cameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
             try {

@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -62,13 +64,22 @@ public class CameraBlinkFlashServices extends Service {
             mCamera.release();
             stopSelf();
         } catch (Exception e) {
+            // A camera that did open is released, so that it stays usable.
+            if (mCamera != null) {
+                mCamera.release();
+            }
             try {
                 // Camera.open throws when another app holds the camera, which leads here instead
-                // of blinking.
-                Toast.makeText(this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                // of blinking. This worker has no looper, so the toast is shown from the main one.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                    }
+                });
             } catch (Exception e1) {
-                stopSelf();
             }
+            stopSelf();
         }
     }
 
@@ -174,7 +185,8 @@ public class CameraBlinkFlashServices extends Service {
 
         try {
             // After a sticky restart the intent is null. The resulting exception, like an unknown
-            // feature name in valueOf, lands in the catch below, and no flash runs.
+            // feature name in valueOf, lands in the catch below: no flash runs and the service
+            // stops.
             String feature_type = intent.getExtras().getString(getString(R.string.feature_type));
             switch (Feature.valueOf(feature_type)) {
                 case CALL:
@@ -245,6 +257,7 @@ public class CameraBlinkFlashServices extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
         }
 
         return START_STICKY;

@@ -57,8 +57,11 @@ public class NotificationService extends NotificationListenerService {
                 blinkFlash();
         }
 
-        // After the loop, the torch of the first listed camera is switched off whatever isFlashOn
-        // says.
+        // After the loop, a legacy camera still held is switched off and released, and the torch
+        // of the first listed camera is switched off whatever isFlashOn says.
+        if (mCamera != null) {
+            flashOnOff();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             try {
@@ -238,8 +241,8 @@ public class NotificationService extends NotificationListenerService {
         return false;
     }
     /**
-     * On API 23 and later, setTorchMode is tried first. The legacy Camera object is used only when
-     * that throws, or for the off toggle when FEATURE_CAMERA is absent.
+     * On API 23 and later, setTorchMode is tried first. The legacy Camera object is used below API
+     * 23 or when that throws; the off toggle then goes through it too and releases it.
      */
     private void flashOnOff() {
         if (isFlashOn) {
@@ -249,7 +252,7 @@ public class NotificationService extends NotificationListenerService {
                 try {
                     String cameraId = cameraManager.getCameraIdList()[0];
 
-                    if (checkCameraHardware(getApplicationContext())) {
+                    if (mCamera == null) {
                         cameraManager.setTorchMode(cameraId, false);
                     } else {
                         params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -288,6 +291,11 @@ public class NotificationService extends NotificationListenerService {
 
             // Cleared on every off path, so the next call always tries to turn the torch on.
             isFlashOn = false;
+            if (mCamera != null) {
+                mCamera.stopPreview();
+                mCamera.release();
+                mCamera = null;
+            }
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
                 CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
@@ -316,6 +324,14 @@ public class NotificationService extends NotificationListenerService {
                     mCamera.setParameters(params);
 
                 }
+                isFlashOn = true;
+            } else {
+                // Below API 23 there is no torch mode: the legacy camera lights the flash.
+                mCamera = Camera.open();
+                params = mCamera.getParameters();
+                mCamera.startPreview();
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                mCamera.setParameters(params);
                 isFlashOn = true;
             }
         }

@@ -68,8 +68,9 @@ public class MyAccessibilityService extends AccessibilityService {
             boolean call = Shared.getInstance()
                     .getBooleanValueFromPreference(getResources().getString(R.string.call_active),
                             false, getApplicationContext());
-            // No SMS flash while the call-active flag is set.
-            if (!call) {
+            // No SMS flash while the call-active flag is set, nor for a toast, which carries no
+            // Notification.
+            if (!call && accessibilityEvent.getParcelableData() instanceof Notification) {
                 if (powerKey) {
                     if (smsKey) {
                         if (isAudioEnable_sms(getApplicationContext())) {

@@ -19,6 +19,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /** Job 11: PHONE_STATE broadcasts to the registered call receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,18 @@ public class CallReceiverBroadcastTest {
         int blinks = Device.blinks();
         assertTrue(blinks < 10);
         assertFalse(Device.torch.get(Device.torch.size() - 1));
+    }
+
+    @Test
+    @Config(shadows = {Device.RecordingCamera.class, Device.TorchlessCameraManager.class})
+    public void withoutTorchModeRingingBlinksTheLegacyCameraAndReleasesIt() {
+        Application app = withFastTimes(80);
+        phoneState(app, TelephonyManager.EXTRA_STATE_RINGING);
+        Device.waitFor(() -> Collections.frequency(Device.flash, "torch") >= 3);
+        phoneState(app, TelephonyManager.EXTRA_STATE_IDLE);
+        Device.awaitLoops();
+        assertEquals("off", Device.flash.get(Device.flash.size() - 1));
+        assertEquals(0, Device.held.get());
     }
 
     @Test

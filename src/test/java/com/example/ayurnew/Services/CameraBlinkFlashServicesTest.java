@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -56,6 +57,19 @@ public class CameraBlinkFlashServicesTest {
         Device.waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertTrue(Device.flash.size() < 10);
         assertEquals("off", Device.flash.get(Device.flash.size() - 1));
+    }
+
+    @Test
+    public void unknownFeatureOrBusyCameraStopsTheService() {
+        Application app = Device.setUp(80);
+        Intent unknown = new Intent(app, CameraBlinkFlashServices.class).putExtra(app.getString(R.string.feature_type), "UNKNOWN");
+        assertTrue(shadowOf(Robolectric.buildService(CameraBlinkFlashServices.class, unknown).create().startCommand(0, 1).get()).isStoppedBySelf());
+
+        // Another app holds the camera.
+        Device.held.set(1);
+        CameraBlinkFlashServices service = start(app, Feature.SMS);
+        Device.waitFor(() -> shadowOf(service).isStoppedBySelf()
+                && "Camera is used by another app flash will not Blink".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

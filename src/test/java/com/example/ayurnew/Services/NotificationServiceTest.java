@@ -17,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephony;
+
+import java.util.Arrays;
 
 /** Job 13: notifications posted to the bound listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,14 @@ public class NotificationServiceTest {
     @Test
     public void switchedOnAppWithTickerBlinksThreeTimes() {
         assertEquals(3, blinksFor("com.chat.app", 500, "New message"));
+    }
+
+    @Test
+    @Config(shadows = {Device.RecordingCamera.class, Device.TorchlessCameraManager.class})
+    public void withoutTorchModeTheLegacyCameraBlinksAndIsReleased() {
+        blinksFor("com.chat.app", 0, "New message");
+        assertEquals(Arrays.asList("torch", "off", "torch", "off", "torch", "off"), Device.flash);
+        assertEquals(0, Device.held.get());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class MyAccessibilityServiceTest {
 
     @Test
     public void smsAppEventStartsSmsBlinking() {
-        assertEquals("SMS", featureFor("com.sms.app", null));
+        assertEquals("SMS", featureFor("com.sms.app", new Notification()));
     }
 
     @Test
