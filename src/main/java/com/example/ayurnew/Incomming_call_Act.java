@@ -246,7 +246,10 @@ public class Incomming_call_Act extends AppCompatActivity {
             }
         }
         // The torch on the first camera id is switched off however the loop ended, including a
-        // cycle cut short by an interrupt.
+        // cycle cut short by an interrupt; a legacy camera still held is switched off and released.
+        if (mCamera != null) {
+            flashOnOff();
+        }
         CameraManager mCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
             String mCameraId = mCameraManager.getCameraIdList()[0];
@@ -290,8 +293,9 @@ public class Incomming_call_Act extends AppCompatActivity {
 
     /**
      * Toggles by isFlashOn. Switching on tries the camera2 torch, then falls back to the legacy
-     * Camera with torch mode and a running preview. Switching off below API 23 uses params and
-     * mCamera, which are only set once that fallback has run.
+     * Camera with torch mode and a running preview. Switching off goes the way the torch came on:
+     * through that legacy camera while it is held, which is then released, else through the
+     * camera2 torch.
      */
     private void flashOnOff() {
 
@@ -301,7 +305,7 @@ public class Incomming_call_Act extends AppCompatActivity {
                 String mCameraId = null;
                 try {
                     mCameraId = mCameraManager.getCameraIdList()[0];
-                    if (checkCameraHardware(getApplicationContext())) {
+                    if (mCamera == null) {
                         mCameraManager.setTorchMode(mCameraId, false);
                     } else {
                         params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -331,6 +335,11 @@ public class Incomming_call_Act extends AppCompatActivity {
             // Cleared on every off path, including a caught CameraAccessException, so the next
             // call always takes the switch-on branch.
             isFlashOn = false;
+            if (mCamera != null) {
+                mCamera.stopPreview();
+                mCamera.release();
+                mCamera = null;
+            }
         } else {
             CameraManager mCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             try {

@@ -267,7 +267,11 @@ public class Incomming_sms_Act extends AppCompatActivity {
                 blinkFlash();
             }
         }
-        // The torch on the first camera id is switched off however the loop ended.
+        // The torch on the first camera id is switched off however the loop ended; a legacy
+        // camera still held is switched off and released.
+        if (mCamera != null) {
+            flashOnOff();
+        }
         CameraManager mCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
             String mCameraId = mCameraManager.getCameraIdList()[0];
@@ -311,9 +315,8 @@ public class Incomming_sms_Act extends AppCompatActivity {
 
     /**
      * Toggles by isFlashOn. On: camera2 torch first, falling back to the legacy Camera with torch
-     * mode and a started preview. Off: torch on API 23 and up, unless the device lacks the
-     * back-camera feature; otherwise legacy params and mCamera, which exist only after the
-     * fallback has run.
+     * mode and a started preview. Off: the way the torch came on, through that legacy camera
+     * while it is held, which is then released, else through the camera2 torch.
      */
     private void flashOnOff() {
 
@@ -323,7 +326,7 @@ public class Incomming_sms_Act extends AppCompatActivity {
                 String mCameraId = null;
                 try {
                     mCameraId = mCameraManager.getCameraIdList()[0];
-                    if (checkCameraHardware(getApplicationContext())) {
+                    if (mCamera == null) {
                         mCameraManager.setTorchMode(mCameraId, false);
                     } else {
                         params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -353,6 +356,11 @@ public class Incomming_sms_Act extends AppCompatActivity {
             // Cleared on every off path, even after a caught CameraAccessException, so the next
             // call switches on again.
             isFlashOn = false;
+            if (mCamera != null) {
+                mCamera.stopPreview();
+                mCamera.release();
+                mCamera = null;
+            }
         } else {
             CameraManager mCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             try {

@@ -282,6 +282,8 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // Declined: onResume must not open the other-apps screen.
+                islayout_clicked = false;
                 create.dismiss();
             }
         });
@@ -387,6 +389,10 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
             mCamera.stopPreview();
             mCamera.release();
         }catch (Exception ex){
+            // A camera that did open is released, so that other apps can use it.
+            if (mCamera != null) {
+                mCamera.release();
+            }
             try {
                 // Reached when the camera cannot be opened or used.
                 Toast.makeText(this,"Camera is used by another app flash will not Blink",Toast.LENGTH_SHORT).show();
@@ -522,7 +528,8 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
 
     /**
      * Prompt for notification listener access. OK opens the system listener settings; Cancel
-     * unchecks the SMS switch if the SMS switch opened this prompt.
+     * unchecks the SMS switch if the SMS switch opened this prompt, and drops a pending opening
+     * of the other-apps screen.
      */
     private void showNotifcation_sAlert() {
         AlertDialog alertDialog = new AlertDialog.Builder(Settings.this).create();
@@ -560,6 +567,8 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
                     switch_sms.setChecked(false);
                     is_sms_layout_click = false;
                 }
+                // Declined: onResume must not open the other-apps screen.
+                islayout_clicked = false;
 
                 alertDialog.dismiss();
             }

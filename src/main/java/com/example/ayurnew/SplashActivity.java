@@ -144,6 +144,16 @@ public class SplashActivity extends AppCompatActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        // The ad and its listener hold this activity, so they go with it.
+        if (facebookFullscren != null) {
+            facebookFullscren.destroy();
+            facebookFullscren = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // make the activity untouchable while we wait

@@ -139,9 +139,9 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
         }
     }
     /**
-     * Toggles the flash from isFlashOn. Above API 23 it switches off through CameraManager torch
-     * mode on the first listed camera. The legacy Camera branches use mCamera and params, which
-     * are assigned only where Camera.open() runs.
+     * Toggles the flash from isFlashOn. Above API 23 it switches off the way the flash came on:
+     * through the legacy Camera while mCamera is held, else through CameraManager torch mode on
+     * the first listed camera. Switching off releases a held legacy Camera.
      */
     private void flashOnOff() {
 
@@ -157,7 +157,7 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
                     // An empty id list throws here and ends in the generic catch below, where any
                     // second failure is swallowed.
                     cameraId = cameraManager.getCameraIdList()[0];
-                    if(checkCameraHardware(this))
+                    if(mCamera == null)
                     {
                         cameraManager.setTorchMode(cameraId, false);
                     }
@@ -191,9 +191,12 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
             }
             else
             {
-                // On API 23 and lower, switching off goes through the legacy Camera API.
-                mCamera = Camera.open();
-                params = mCamera.getParameters();
+                // On API 23 and lower, switching off goes through the legacy Camera API, opened
+                // here unless it is already held.
+                if (mCamera == null) {
+                    mCamera = Camera.open();
+                    params = mCamera.getParameters();
+                }
                 params.setFlashMode(Parameters.FLASH_MODE_OFF);
                 mCamera.setParameters(params);
                 isFlashOn = false;
@@ -201,6 +204,11 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
             // The state ends false even when switching off failed silently, so the next call tries
             // to switch on.
             isFlashOn=false;
+            if (mCamera != null) {
+                mCamera.stopPreview();
+                mCamera.release();
+                mCamera = null;
+            }
             return;
         }
         else
@@ -224,10 +232,10 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
                 mCamera.setParameters(params);
 
             }
-            catch (Exception e)
+            catch (Exception | NoSuchMethodError e)
             {
 
-                // open and set parameters
+                // open and set parameters; below API 23 there is no torch mode to call
                 mCamera = Camera.open();
                 params = mCamera.getParameters();
                 mCamera.startPreview();
@@ -244,9 +252,13 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
     public void onDestroy()
     {
         super.onDestroy();
-        // mCamera and params start as null and are set only on the legacy paths. When the legacy
-        // camera was never opened, the exception is swallowed here.
+        // mCamera and params are set only on the legacy paths. When no legacy camera is held,
+        // the exception is swallowed here.
         try {
+            // A torch left on is switched off. A running SOS loop ends at its next check instead.
+            if (flashblinkcancel && isFlashOn) {
+                flashOnOff();
+            }
             params.setFlashMode(Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(params);
             isFlashOn = false;
@@ -423,13 +435,13 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
     }
     //flash blinking
     public void flashRunnable() {
-        // Ends when the call-off preference is true, when flashCount cycles are done, or on the
-        // first exception.
+        // Ends when the call-off preference is true, when the screen is destroyed, when flashCount
+        // cycles are done, or on the first exception.
         for (int i = 0; i < flashCount; i++) {
 //            keep blinking until the call-off preference is set
             Log.e("loop ","at "+i);
             try {
-                if(!Shared.getInstance().getBooleanValueFromPreference(getResources().getString(R.string.pref_call_off_key),false,this))
+                if(!Shared.getInstance().getBooleanValueFromPreference(getResources().getString(R.string.pref_call_off_key),false,this) && !isDestroyed())
                 {
                     blinkFlash();
                 }
@@ -439,9 +451,14 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
             } catch (Exception e) {
 
                 try {
-                    // Any exception from the camera ends the blinking. A failure of this toast is
-                    // itself ignored.
-                    Toast.makeText(Tourch.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                    // Any exception from the camera ends the blinking. The toast is shown from the
+                    // UI thread, since this worker has no looper; a failure of it is ignored.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(Tourch.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception e1) {
 
                 }

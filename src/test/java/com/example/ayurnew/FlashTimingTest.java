@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 /** Jobs 7 and 8: the call and SMS flash timing screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +96,29 @@ public class FlashTimingTest {
         assertTrue(Shared.getInstance().getBooleanValueFromPreference(app.getString(R.string.pref_call_off_key), false, app));
         Device.awaitLoops();
         assertTrue(Device.blinks() < 12);
+    }
+
+    @Test
+    @Config(shadows = {Device.RecordingCamera.class, Device.TorchlessCameraManager.class})
+    public void withoutTorchModeTheTestsBlinkTheLegacyCameraAndReleaseIt() {
+        Application app = Device.setUp(80);
+        app.getSharedPreferences("Color_Flash_light", 0).edit().putInt("mypref_on_time", 50)
+                .putInt("mypref_off_time", 50).putInt("mypref_sms_on_time", 50).putInt("mypref_sms_off_time", 50).commit();
+        Incomming_call_Act call = Robolectric.buildActivity(Incomming_call_Act.class).setup().get();
+        Button test = call.findViewById(R.id.test_dialoug);
+        test.performClick();
+        Device.waitFor(() -> Collections.frequency(Device.flash, "torch") >= 3);
+        test.performClick();
+        Device.awaitLoops();
+        assertEquals("off", Device.flash.get(Device.flash.size() - 1));
+        assertEquals(0, Device.held.get());
+
+        Device.flash.clear();
+        Shared.getInstance().saveIntToPreferences(app.getString(R.string.flash_per_sms_key), 2, app);
+        Incomming_sms_Act sms = Robolectric.buildActivity(Incomming_sms_Act.class).setup().get();
+        sms.findViewById(R.id.test_sms_dialoug).performClick();
+        Device.awaitLoops();
+        assertEquals(Arrays.asList("torch", "off", "torch", "off"), Device.flash);
+        assertEquals(0, Device.held.get());
     }
 }

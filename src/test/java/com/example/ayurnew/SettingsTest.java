@@ -182,7 +182,14 @@ public class SettingsTest {
 
     @Test
     public void rowsOpenTheirScreensAndOtherAppsNeedsAccess() {
-        Settings settings = open();
+        ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
+        Settings settings = controller.get();
+        // Declining the access prompt opens nothing on the way back.
+        settings.findViewById(R.id.otherapps_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel_btn).performClick();
+        controller.pause().resume();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
         settings.findViewById(R.id.call_setting_layout).performClick();
         assertEquals(Incomming_call_Act.class.getName(), nextStarted(settings));
         settings.findViewById(R.id.sms_setting_layout).performClick();

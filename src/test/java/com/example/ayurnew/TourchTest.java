@@ -25,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Job 10: the torch screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,36 @@ public class TourchTest {
         Device.awaitLoops();
         assertTrue(Device.blinks() < 10);
         assertFalse(Device.torch.get(Device.torch.size() - 1));
+    }
+
+    @Test
+    public void leavingTheScreenSwitchesTheTorchOffAndEndsSos() {
+        Application app = Device.setUp(80);
+        ActivityController<Tourch> torch = Robolectric.buildActivity(Tourch.class).setup();
+        torch.get().findViewById(R.id.starttourch_layout).performClick();
+        torch.destroy();
+        assertFalse(shadowOf(app.getSystemService(CameraManager.class)).getTorchMode("0"));
+
+        ActivityController<Tourch> sos = Robolectric.buildActivity(Tourch.class).setup();
+        sos.get().findViewById(R.id.startSOS_layout).performClick();
+        Device.waitFor(() -> Device.blinks() >= 3);
+        sos.destroy();
+        Device.awaitLoops();
+        assertTrue(Device.blinks() < 10);
+    }
+
+    @Test
+    @Config(shadows = {Device.RecordingCamera.class, Device.TorchlessCameraManager.class})
+    public void withoutTorchModeTheTorchUsesAndReleasesTheLegacyCamera() {
+        Device.setUp(80);
+        ActivityController<Tourch> controller = Robolectric.buildActivity(Tourch.class).setup();
+        View button = controller.get().findViewById(R.id.starttourch_layout);
+        button.performClick();
+        button.performClick();
+        button.performClick();
+        controller.destroy();
+        assertEquals(Arrays.asList("torch", "off", "torch", "off"), Device.flash);
+        assertEquals(0, Device.held.get());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class Addata {
 
     /**
      * Navigation runs once, from whichever comes first: ad dismissed, load error, or the 30-second
-     * timer ending.
+     * timer ending. The ad is then destroyed and dropped, so a later load or error is ignored.
      */
     public static void loadfb(Context context, Class targetActivity) {
         AudienceNetworkAds.initialize(context);
@@ -51,6 +51,8 @@ public class Addata {
 
             public void onFinish() {
                 pd.dismiss();
+                fbFullscreen.destroy();
+                fbFullscreen = null;
                 nextactivity(context, targetActivity);
             }
         }.start();
@@ -70,20 +72,30 @@ public class Addata {
                 // Cancelling stops onFinish from starting the target activity a second time.
                 countDownTimer.cancel();
                 pd.dismiss();
+                fbFullscreen.destroy();
+                fbFullscreen = null;
                 nextactivity(context,targetActivity);
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e(TAG, "onError facebook fullscreen: " + adError.getErrorMessage());
+                if (fbFullscreen == null) {
+                    return;
+                }
                 countDownTimer.cancel();
                 pd.dismiss();
+                fbFullscreen.destroy();
+                fbFullscreen = null;
                 nextactivity(context,targetActivity);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.e(TAG, "Facebook onAdLoaded: ");
+                if (fbFullscreen == null) {
+                    return;
+                }
                 // The timer is cancelled before show(), so navigation waits for the ad to be
                 // dismissed.
                 pd.dismiss();
