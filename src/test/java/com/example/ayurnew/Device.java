@@ -82,6 +82,7 @@ public final class Device {
         }
     }
 
+    /** Throws the checked CameraAccessException from a shadow whose signature declares none. */
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> void raise(Throwable t) throws T {
         throw (T) t;
