@@ -2,7 +2,6 @@ package com.example.ayurnew;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
@@ -363,13 +362,6 @@ public class Incomming_call_Act extends AppCompatActivity {
             isFlashOn = true;
 
         }
-    }
-
-    /**
-     * FEATURE_CAMERA reports a camera facing away from the screen.
-     */
-    private boolean checkCameraHardware(Context context) {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.example.ayurnew;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
@@ -386,10 +385,6 @@ public class Incomming_sms_Act extends AppCompatActivity {
         }
     }
 
-
-    private boolean checkCameraHardware(Context context) {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
-    }
 
     @Override
     public void onDestroy() {

@@ -3,7 +3,6 @@ package com.example.ayurnew;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.camera2.CameraAccessException;
@@ -129,15 +128,6 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
         back_btn.setOnClickListener(this);
     }
 
-    private boolean checkCameraHardware(Context context) {
-        if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
-            // this device has a camera
-            return true;
-        } else {
-            // no camera on this device
-            return false;
-        }
-    }
     /**
      * Toggles the flash from isFlashOn. Above API 23 it switches off the way the flash came on:
      * through the legacy Camera while mCamera is held, else through CameraManager torch mode on

@@ -3,7 +3,6 @@ package com.example.ayurnew.Services;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
@@ -228,18 +227,6 @@ public class NotificationService extends NotificationListenerService {
     }
 
 
-    /**
-     * FEATURE_CAMERA refers to a back-facing camera.
-     */
-    private boolean checkCameraHardware(final Context context) {
-        // if device has camera
-        if (context.getPackageManager().hasSystemFeature(
-                PackageManager.FEATURE_CAMERA)) {
-            return true;
-        }
-        // device has no camera
-        return false;
-    }
     /**
      * On API 23 and later, setTorchMode is tried first. The legacy Camera object is used below API
      * 23 or when that throws; the off toggle then goes through it too and releases it.
