@@ -440,18 +440,14 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
                 }
             } catch (Exception e) {
 
-                try {
-                    // Any exception from the camera ends the blinking. The toast is shown from the
-                    // UI thread, since this worker has no looper; a failure of it is ignored.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(Tourch.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } catch (Exception e1) {
-
-                }
+                // Any exception from the camera ends the blinking. The toast is shown from the UI
+                // thread, since this worker has no looper.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(Tourch.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 break;
             }
         }

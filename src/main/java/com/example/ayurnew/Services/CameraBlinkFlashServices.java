@@ -68,17 +68,14 @@ public class CameraBlinkFlashServices extends Service {
             if (mCamera != null) {
                 mCamera.release();
             }
-            try {
-                // Camera.open throws when another app holds the camera, which leads here instead
-                // of blinking. This worker has no looper, so the toast is shown from the main one.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(getApplicationContext(), "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
-                    }
-                });
-            } catch (Exception e1) {
-            }
+            // Camera.open throws when another app holds the camera, which leads here instead of
+            // blinking. This worker has no looper, so the toast is shown from the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
+                }
+            });
             stopSelf();
         }
     }
