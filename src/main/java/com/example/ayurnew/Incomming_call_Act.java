@@ -182,7 +182,7 @@ public class Incomming_call_Act extends AppCompatActivity {
                             getApplicationContext());
                     // Up to API 25 the blink service runs the test; only API 26 and up blink from
                     // this activity's own task.
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         Shared.getInstance().startFlashBlinkService(Feature.NON_STOP.name(),
                                 getApplicationContext(), CameraBlinkFlashServices.class.getSimpleName());
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

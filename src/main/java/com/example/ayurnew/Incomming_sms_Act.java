@@ -183,7 +183,7 @@ public class Incomming_sms_Act extends AppCompatActivity {
                         getApplicationContext());
                 // Up to API 25 the blink service runs the SMS test; only API 26 and up blink from
                 // this activity.
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     Shared.getInstance().startFlashBlinkService(Feature.SMS_TEST.name(),
                             getApplicationContext(), CameraBlinkFlashServices.class.getSimpleName());
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -507,10 +507,10 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
                 try {
                     // Tries the market: scheme first. If no app handles it, the browser link is
                     // used instead.
-                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + package_name));
+                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name));
                     startActivity(intent2);
                 } catch (ActivityNotFoundException exj) {
-                    Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + package_name));
+                    Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + package_name));
                     startActivity(intent3);
                 }
                 break;

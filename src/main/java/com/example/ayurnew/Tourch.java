@@ -137,7 +137,7 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
 
         if (isFlashOn) {
 
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             {
                 String cameraId;
                 CameraManager cameraManager;

@@ -79,10 +79,10 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
                             // API 23 and below, and API 24–25 with the PHONE permission group,
                             // hand blinking to CameraBlinkFlashServices. API 26+ blinks from this
                             // receiver on a background task.
-                            if (Build.VERSION.SDK_INT <= 23) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                                 Shared.getInstance().startFlashBlinkService(Feature.CALL.name(), mContext, CameraBlinkFlashServices.class.getSimpleName());
                             } else {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     // With the defaults, one cycle takes 200 + 200 ms. 350 cycles
                                     // come to about 140 s of blinking unless the call-off flag
                                     // stops it sooner.
@@ -246,7 +246,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
      */
     private void flashOnOff() {
         if (isFlashOn) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CameraManager cameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
                 try {
                     String cameraId = cameraManager.getCameraIdList()[0];

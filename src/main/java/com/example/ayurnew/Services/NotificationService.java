@@ -234,7 +234,7 @@ public class NotificationService extends NotificationListenerService {
     private void flashOnOff() {
         if (isFlashOn) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 try {
                     String cameraId = cameraManager.getCameraIdList()[0];
@@ -284,7 +284,7 @@ public class NotificationService extends NotificationListenerService {
                 mCamera = null;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 try {
                     // If this throws, the legacy camera is opened here, and a failure of

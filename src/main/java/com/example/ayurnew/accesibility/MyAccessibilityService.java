@@ -56,7 +56,7 @@ public class MyAccessibilityService extends AccessibilityService {
         // From API 19 the system's default SMS app replaces the "com.android.mms" fallback; if the
         // lookup throws, the previous value stays.
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
             }
         } catch (Exception e) {
