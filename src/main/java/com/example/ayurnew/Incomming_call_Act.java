@@ -266,10 +266,10 @@ public class Incomming_call_Act extends AppCompatActivity {
     public void blinkFlash() {
         flashOnOff();
         try {
-            Thread.currentThread().sleep(flash_on_time);
+            Thread.sleep(flash_on_time);
             flashOnOff();
             try {
-                Thread.currentThread().sleep(flash_off_time);
+                Thread.sleep(flash_off_time);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
                 Log.e("Interrupt 2", e1.toString());

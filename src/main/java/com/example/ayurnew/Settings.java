@@ -108,10 +108,6 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
         switch_normal.setChecked(switch_normal_ftm);
         this.switch_vibrate.setChecked(switch_vibrate);
         switch_silent.setChecked(switch_slient);
-        if (!hasNotificationAccess()) {
-            Shared.getInstance();
-            String str = PACKAGE_NAME + "/" + ACCESSIBILITY_NAME;
-        }
         // The SMS and screen-off listeners are attached only after their state is restored. This
         // way, opening the screen does not pop the screen-off dialog or the access prompt.
         this.switch_sms.setChecked(switch_sms);
@@ -411,10 +407,10 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
     public void blinkFlash() {
         flashOnOff_sos();
         try {
-            Thread.currentThread().sleep(flash_on_time);
+            Thread.sleep(flash_on_time);
             flashOnOff_sos();
             try {
-                Thread.currentThread().sleep(flash_off_time);
+                Thread.sleep(flash_off_time);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.e("Interrupt 2", "" + e.toString());
@@ -599,10 +595,6 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
         // The other-apps row opened the prompt: that screen is opened once and the flag is
         // cleared.
         if (islayout_clicked) {
-            if (!hasNotificationAccess()) {
-                Shared.getInstance();
-                String str = PACKAGE_NAME + "/" + ACCESSIBILITY_NAME;
-            }
             startActivity(new Intent(this, NotificationsAppsActivity.class));
         }
         islayout_clicked = false;

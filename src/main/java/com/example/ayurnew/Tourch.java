@@ -458,10 +458,10 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
         // toggles leave isFlashOn as it started.
         flashOnOff();
         try {
-            Thread.currentThread().sleep(this.flash_on_time);
+            Thread.sleep(this.flash_on_time);
             flashOnOff();
             try {
-                Thread.currentThread().sleep(this.flash_off_time);
+                Thread.sleep(this.flash_off_time);
             } catch (InterruptedException e32) {
                 e32.printStackTrace();
                 Log.e("Interrupt 2", e32.toString());

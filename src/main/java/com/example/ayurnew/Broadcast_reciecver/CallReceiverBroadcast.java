@@ -215,12 +215,10 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
         flashOnOff();
 
         try {
-            Thread.currentThread();
             Thread.sleep(flash_on_time);
             flashOnOff();
 
             try {
-                Thread.currentThread();
                 Thread.sleep(flash_off_time);
             } catch (InterruptedException e) {
                 e.printStackTrace();

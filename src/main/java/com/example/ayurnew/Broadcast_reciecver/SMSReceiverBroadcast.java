@@ -26,7 +26,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
         boolean smsModeStatus = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_sms_key), true, mContext);
         // Evaluation stops at the first false condition. isAudioEnable may already have run
         // RingingMode before RingingMode itself is reached.
-        if (powerStatus && smsModeStatus && isAudioEnable(context) && RingingMode(context).booleanValue()) {
+        if (powerStatus && smsModeStatus && isAudioEnable(context) && RingingMode(context)) {
             AppDefaultValues.getInstance().isBatteryAvailable(mContext);
         }
     }

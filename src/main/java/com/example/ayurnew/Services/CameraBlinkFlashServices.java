@@ -87,13 +87,11 @@ public class CameraBlinkFlashServices extends Service {
     public void blinkFlash() {
         flashOnOff();
         try {
-            Thread.currentThread(); // calling thread
             Thread.sleep(flash_on_time);
 
             flashOnOff();
 
             try {
-                Thread.currentThread(); // calling thread
                 Thread.sleep(flash_off_time);
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -78,13 +78,11 @@ public class NotificationService extends NotificationListenerService {
     public void blinkFlash() {
         flashOnOff();
         try {
-            Thread.currentThread(); // calling thread
             Thread.sleep(flash_on_time);
 
             flashOnOff();
 
             try {
-                Thread.currentThread(); // calling thread
                 Thread.sleep(flash_off_time);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -193,12 +191,6 @@ public class NotificationService extends NotificationListenerService {
 
                 }
             }
-
-        } else {        // Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
-
-
-            long timeout = System.currentTimeMillis() - sbn.getNotification().when;
-
 
         }
     }
