@@ -124,8 +124,7 @@ public class Incomming_sms_Act extends AppCompatActivity {
                     prefEditor.commit();
                     flash_on_time_ms.setText(String.valueOf(save_on_time) + " ms");
                 } else {
-                    int pregress = progress;
-                    int save_on_time = pregress * 100;
+                    int save_on_time = progress * 100;
                     prefEditor.putInt("mypref_sms_on_time", save_on_time);
                     prefEditor.commit();
                     flash_on_time_ms.setText(String.valueOf(save_on_time) + " ms");
@@ -152,8 +151,7 @@ public class Incomming_sms_Act extends AppCompatActivity {
                     prefEditor.commit();
                     flash_off_time_ms.setText(String.valueOf(save_on_time) + " ms");
                 } else {
-                    int pregress = progress;
-                    int save_on_time = pregress * 100;
+                    int save_on_time = progress * 100;
                     prefEditor.putInt("mypref_sms_off_time", save_on_time);
                     prefEditor.commit();
                     flash_off_time_ms.setText(String.valueOf(save_on_time) + " ms");
@@ -254,12 +252,12 @@ public class Incomming_sms_Act extends AppCompatActivity {
     public void flashRunnable() {
         for (int i = 0; i < flashCount; i++) {
             Log.e("loop ", "at " + i);
-            boolean b1 =
+            boolean callStopped =
                     Shared.getInstance().getBooleanValueFromPreference(
                             getString(R.string.pref_call_off_key),
                             false,
                             getApplicationContext());
-            if (b1) {
+            if (callStopped) {
                 break;
 
             } else {

@@ -35,7 +35,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.example.ayurnew.Utils.Addata;
 import com.example.ayurnew.Utils.Shared;
 import com.example.ayurnew.accesibility.MyAccessibilityService;
-import com.facebook.ads.NativeAdLayout;
 
 /**
  * Settings screen. Each switch writes its state to preferences as soon as it changes, and each row
@@ -81,8 +80,6 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
         // calls setChecked and setText on them.
         initilize_componenets();
         initilize_prefrence();
-
-        NativeAdLayout nativeBannerAd = findViewById(R.id.native_banner_ad_container);
 
             loadFacebookNativeAds(this);
         }
@@ -305,9 +302,8 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
      */
     public void BatteryDialoug() {
         final AlertDialog create = new AlertDialog.Builder(this).create();
-        final LayoutInflater inflater = (LayoutInflater) Settings.this.getSystemService(LAYOUT_INFLATER_SERVICE);
-        LayoutInflater inflater2 = LayoutInflater.from(Settings.this);
-        View dialogLayout = inflater2.inflate(R.layout.battery_dialoug1, (ViewGroup) Settings.this.findViewById(R.id.battery_dialog_root_element));
+        LayoutInflater inflater = LayoutInflater.from(Settings.this);
+        View dialogLayout = inflater.inflate(R.layout.battery_dialoug1, (ViewGroup) Settings.this.findViewById(R.id.battery_dialog_root_element));
         dialogLayout.setMinimumWidth(100);
         create.setCancelable(false);
         create.setView(dialogLayout);

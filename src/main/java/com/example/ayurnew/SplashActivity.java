@@ -64,11 +64,9 @@ public class SplashActivity extends AppCompatActivity{
      * The SDK is initialized even offline. Only a connected device creates the ad and stores it in
      * the static field.
      */
-    public static void loadFacebookFullScreenAds(Activity activity) {
+    public static void loadFacebookFullScreenAds(final Activity activity) {
         AudienceNetworkAds.initialize(activity);
         if (isConnected(activity)) {
-            // Final copy so the anonymous listener can use the activity to navigate and finish.
-            final Activity activity1 = activity;
             facebookFullscren = new InterstitialAd(activity, activity.getResources().getString(R.string.facebook_fullscreen_id));
 
             AdSettings.addTestDevice(activity.getResources().getString(R.string.fb_test_id));
@@ -83,9 +81,9 @@ public class SplashActivity extends AppCompatActivity{
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     // Interstitial dismissed callback
-                    Intent mIntent = new Intent(activity1, MainActivity.class);
-                    activity1.startActivity(mIntent);
-                    activity1.finish();
+                    Intent mIntent = new Intent(activity, MainActivity.class);
+                    activity.startActivity(mIntent);
+                    activity.finish();
                     Log.e(TAG, "facebook Interstitial ad dismissed.");
                 }
 
@@ -96,9 +94,9 @@ public class SplashActivity extends AppCompatActivity{
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Intent mIntent = new Intent(activity1, MainActivity.class);
-                            activity1.startActivity(mIntent);
-                            activity1.finish();
+                            Intent mIntent = new Intent(activity, MainActivity.class);
+                            activity.startActivity(mIntent);
+                            activity.finish();
                         }
                     }, SPLASH_TIME_OUT);
                     Log.e(TAG, "facebook Interstitial ad failed to load: " + adError.getErrorMessage());

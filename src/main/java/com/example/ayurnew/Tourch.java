@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.example.ayurnew.Services.CameraBlinkFlashServices;
 import com.example.ayurnew.Utils.Addata;
 import com.example.ayurnew.Utils.Shared;
-import com.facebook.ads.NativeAdLayout;
 
 import java.util.List;
 
@@ -65,7 +64,6 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
                 WindowManager.LayoutParams.FLAG_FULLSCREEN );
         setContentView(R.layout.activity_tourch);
         initializecomponenets();
-        final NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
         loadFacebookNativeAds(this);
          animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim);
         // The grid is filled and shown only when drawableG1 is set. The other drawables and titles

@@ -135,8 +135,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
      * This flag is false when it has never been saved.
      */
     private boolean getCallStatus(Context context) {
-        boolean status = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_call_status_key), false, context);
-        return status;
+        return Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_call_status_key), false, context);
     }
 
     private void setCallStatus(boolean callStatus, Context context) {

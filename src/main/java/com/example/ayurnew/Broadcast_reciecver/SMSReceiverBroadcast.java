@@ -56,8 +56,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
      * Returns false when the switch for the current mode is off or the mode is unrecognised. An
      * enabled mode also clears the call-off flag that the call receiver also uses.
      */
-    private Boolean RingingMode(Context context) {
-        Boolean mode = false;
+    private boolean RingingMode(Context context) {
         AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         switch (am.getRingerMode()) {
             case AudioManager.RINGER_MODE_VIBRATE:
@@ -66,7 +65,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
                     Shared.getInstance().saveBooleanToPreferences(mContext.getString(R.string.pref_call_off_key), false, mContext);
                     return true;
                 } else {
-                    return mode;
+                    return false;
                 }
             case AudioManager.RINGER_MODE_NORMAL:
                 boolean normalModeStatus = Shared.getInstance().getBooleanValueFromPreference(mContext.getString(R.string.pref_normal_mode_key), true, mContext);
@@ -74,7 +73,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
                     Shared.getInstance().saveBooleanToPreferences(mContext.getString(R.string.pref_call_off_key), false, mContext);
                     return true;
                 } else {
-                    return mode;
+                    return false;
                 }
             case AudioManager.RINGER_MODE_SILENT:
                 boolean silentModeStatus = Shared.getInstance().getBooleanValueFromPreference(mContext.getString(R.string.pref_silent_key), true, mContext);
@@ -82,10 +81,10 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
                     Shared.getInstance().saveBooleanToPreferences(mContext.getString(R.string.pref_call_off_key), false, mContext);
                     return true;
                 } else {
-                    return mode;
+                    return false;
                 }
         }
 
-        return mode;
+        return false;
     }
 }

@@ -181,7 +181,6 @@ public class NotificationService extends NotificationListenerService {
                             notificationAppsStatus &&
                             AppDefaultValues.getInstance().isBatteryAvailable(getApplicationContext())) {
                         Shared.getInstance().saveBooleanToPreferences(getString(R.string.pref_call_off_key), false, this);
-                        Shared.getInstance().saveBooleanToPreferences(getString(R.string.pref_call_off_key), false, this);
                         // 3 blinks of 50 + 50 ms, the same as the NOTIFICATION feature type.
                         flashCount = 3;
                         flash_on_time = 50;

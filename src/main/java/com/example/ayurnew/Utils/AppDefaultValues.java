@@ -41,22 +41,17 @@ public class AppDefaultValues {
             Intent battery = context.registerReceiver(null, filter);
 
             if (battery != null) {
-                int percentage = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                return percentage;
+                return battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             }
             else {
-                int percentage = Shared.getInstance().getIntValueFromPreference(context.getString(R.string.pref_battery_percent), FLASH_PERCENT, context);
-                return percentage;
+                return Shared.getInstance().getIntValueFromPreference(context.getString(R.string.pref_battery_percent), FLASH_PERCENT, context);
             }
         } catch (NullPointerException e) {
-            int percentage = Shared.getInstance().getIntValueFromPreference(context.getString(R.string.pref_battery_percent), FLASH_PERCENT, context);
-            return percentage;
+            return Shared.getInstance().getIntValueFromPreference(context.getString(R.string.pref_battery_percent), FLASH_PERCENT, context);
         } catch (ReceiverCallNotAllowedException e) {
-            int percentage = Shared.getInstance().getIntValueFromPreference(context.getString(R.string.pref_battery_percent), FLASH_PERCENT, context);
-            return percentage;
+            return Shared.getInstance().getIntValueFromPreference(context.getString(R.string.pref_battery_percent), FLASH_PERCENT, context);
         } catch (Exception e) {
-            int percentage = Shared.getInstance().getIntValueFromPreference(context.getString(R.string.pref_battery_percent), FLASH_PERCENT, context);
-            return percentage;
+            return Shared.getInstance().getIntValueFromPreference(context.getString(R.string.pref_battery_percent), FLASH_PERCENT, context);
         }
     }
 
