@@ -146,15 +146,15 @@ public class Incomming_sms_Act extends AppCompatActivity {
             public void onProgressChanged(SeekBar seckbar, int progress, boolean fromUser) {
                 // Same mapping for the off time: 0 → 50 ms, n → n × 100 ms.
                 if (progress < 1) {
-                    int save_on_time = 50;
-                    prefEditor.putInt("mypref_sms_off_time", save_on_time);
+                    int save_off_time = 50;
+                    prefEditor.putInt("mypref_sms_off_time", save_off_time);
                     prefEditor.commit();
-                    flash_off_time_ms.setText(String.valueOf(save_on_time) + " ms");
+                    flash_off_time_ms.setText(String.valueOf(save_off_time) + " ms");
                 } else {
-                    int save_on_time = progress * 100;
-                    prefEditor.putInt("mypref_sms_off_time", save_on_time);
+                    int save_off_time = progress * 100;
+                    prefEditor.putInt("mypref_sms_off_time", save_off_time);
                     prefEditor.commit();
-                    flash_off_time_ms.setText(String.valueOf(save_on_time) + " ms");
+                    flash_off_time_ms.setText(String.valueOf(save_off_time) + " ms");
                 }
             }
 

@@ -499,11 +499,11 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
                 try {
                     // Tries the market: scheme first. If no app handles it, the browser link is
                     // used instead.
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name));
-                    startActivity(intent2);
-                } catch (ActivityNotFoundException exj) {
-                    Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + package_name));
-                    startActivity(intent3);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name));
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + package_name));
+                    startActivity(intent);
                 }
                 break;
             case R.id.share:

@@ -360,14 +360,14 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
 
             case R.id.g1_layout:
                 try {
-                    String myfinalUrl = Shared.getInstance().gridPackage1;
+                    String gridPackage = Shared.getInstance().gridPackage1;
                     // Tries the store app's market scheme first. If that throws, it falls back to
                     // the web store URL, and that second start is not guarded.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + myfinalUrl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + gridPackage));
                     startActivity(intent);
                 } catch (Exception e) {
-                    String myfinalUrl = Shared.getInstance().gridPackage1;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + myfinalUrl));
+                    String gridPackage = Shared.getInstance().gridPackage1;
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + gridPackage));
                     startActivity(intent);
                 }
                 break;
@@ -376,16 +376,16 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
 
                 try
                 {
-                    String myfinalUrlm2 = Shared.getInstance().gridPackage2;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + myfinalUrlm2));
+                    String gridPackage = Shared.getInstance().gridPackage2;
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + gridPackage));
                     startActivity(intent);
 
                 }
                 catch (Exception e)
                 {
 
-                    String myfinalUrlm2 = Shared.getInstance().gridPackage2;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + myfinalUrlm2));
+                    String gridPackage = Shared.getInstance().gridPackage2;
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + gridPackage));
                     startActivity(intent);
 
                 }
@@ -394,16 +394,16 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
             case R.id.g3_layout:
                 try
                 {
-                    String myfinalUrl1 = Shared.getInstance().gridPackage3;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + myfinalUrl1));
+                    String gridPackage = Shared.getInstance().gridPackage3;
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + gridPackage));
                     startActivity(intent);
 
                 }
                 catch (Exception e)
                 {
 
-                    String myfinalUrl1 = Shared.getInstance().gridPackage3;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + myfinalUrl1));
+                    String gridPackage = Shared.getInstance().gridPackage3;
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + gridPackage));
                     startActivity(intent);
 
                 }
@@ -460,19 +460,19 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
             flashOnOff();
             try {
                 Thread.sleep(this.flash_off_time);
-            } catch (InterruptedException e32) {
-                e32.printStackTrace();
-                Log.e("Interrupt 2", e32.toString());
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
+                Log.e("Interrupt 2", e1.toString());
                 // Re-sets the interrupt flag that sleep() cleared, so the thread stays marked as
                 // interrupted.
                 Thread.currentThread().interrupt();
-                e32.printStackTrace();
+                e1.printStackTrace();
             }
-        } catch (InterruptedException e322) {
-            e322.printStackTrace();
-            Log.e("Interrupt 1", e322.toString());
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            Log.e("Interrupt 1", e.toString());
             Thread.currentThread().interrupt();
-            e322.printStackTrace();
+            e.printStackTrace();
         }
     }
     //    flash on/off through the camera parameters
