@@ -110,8 +110,8 @@ public class Incomming_sms_Act extends AppCompatActivity {
 
         // The count is saved as progress + 1, so the bar goes back one step.
         flashPerSmsSeekBar.setProgress(get_flash_times - 1);
-        flashtimes_txtview.setText(String.valueOf( get_flash_times +
-                "  Time(s)"));
+        flashtimes_txtview.setText(get_flash_times +
+                "  Time(s)");
 
         flash_on_time_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -211,7 +211,7 @@ public class Incomming_sms_Act extends AppCompatActivity {
                         noFlash,
                         getApplicationContext()
                 );
-                flashtimes_txtview.setText(String.valueOf(noFlash + " Time(s)"));
+                flashtimes_txtview.setText(noFlash + " Time(s)");
             }
 
             @Override

@@ -120,20 +120,20 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
 
     private void initilize_componenets() {
 
-        back_btn=(ImageView)findViewById(R.id.back_btn);
-        call_alerts=(SwitchCompat) findViewById(R.id.call_alerts);
-        switch_sms=(SwitchCompat) findViewById(R.id.switch_sms);
-        switch_normal=(SwitchCompat) findViewById(R.id.switch_normal);
-        switch_vibrate=(SwitchCompat) findViewById(R.id.switch_vibrate);
-        switch_silent=(SwitchCompat) findViewById(R.id.switch_silent);
-        switch_screen_off = (SwitchCompat) findViewById(R.id.switch_screen_off);
-        call_setting_layout=(LinearLayout) findViewById(R.id.call_setting_layout);
-        sms_setting_layout=(LinearLayout) findViewById(R.id.sms_setting_layout);
-        battery_layout=(LinearLayout) findViewById(R.id.battery_layout);
-        rateus=(LinearLayout) findViewById(R.id.rateus);
-        share=(LinearLayout) findViewById(R.id.share);
-        otherapps_layout=(LinearLayout) findViewById(R.id.otherapps_layout);
-        batteryPercentCount=(TextView) findViewById(R.id.batteryPercentCount);
+        back_btn=findViewById(R.id.back_btn);
+        call_alerts=findViewById(R.id.call_alerts);
+        switch_sms=findViewById(R.id.switch_sms);
+        switch_normal=findViewById(R.id.switch_normal);
+        switch_vibrate=findViewById(R.id.switch_vibrate);
+        switch_silent=findViewById(R.id.switch_silent);
+        switch_screen_off = findViewById(R.id.switch_screen_off);
+        call_setting_layout=findViewById(R.id.call_setting_layout);
+        sms_setting_layout=findViewById(R.id.sms_setting_layout);
+        battery_layout=findViewById(R.id.battery_layout);
+        rateus=findViewById(R.id.rateus);
+        share=findViewById(R.id.share);
+        otherapps_layout=findViewById(R.id.otherapps_layout);
+        batteryPercentCount=findViewById(R.id.batteryPercentCount);
 
         call_alerts.setOnCheckedChangeListener(this);
         switch_normal.setOnCheckedChangeListener(this);
@@ -214,7 +214,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
     private void alert_only_when_locked_Dialoug(){
         final AlertDialog create = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = LayoutInflater.from(Settings.this);
-        View dialogLayout = inflater.inflate(R.layout.aler_when_screen_off, (ViewGroup) findViewById(R.id.root));
+        View dialogLayout = inflater.inflate(R.layout.aler_when_screen_off, findViewById(R.id.root));
         dialogLayout.setMinimumWidth(100);
         create.setView(dialogLayout);
         create.setCancelable(false);
@@ -223,8 +223,8 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
         } catch (Exception e) {
         }
         create.show();
-        Button NO =(Button)create.findViewById(R.id.no);
-        Button YES =(Button)create.findViewById(R.id.yes);
+        Button NO =create.findViewById(R.id.no);
+        Button YES =create.findViewById(R.id.yes);
         YES.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 create.dismiss();
@@ -244,7 +244,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
     private void accessiblity_alert() {
         final AlertDialog create = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = LayoutInflater.from(Settings.this);
-        View dialogLayout = inflater.inflate(R.layout.accessibility_dialoug, (ViewGroup) findViewById(R.id.root));
+        View dialogLayout = inflater.inflate(R.layout.accessibility_dialoug, findViewById(R.id.root));
         dialogLayout.setMinimumWidth(100);
         create.setView(dialogLayout);
         create.setCancelable(false);
@@ -253,9 +253,9 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
         } catch (Exception e) {
         }
         create.show();
-        final Button ok = (Button) dialogLayout.findViewById(R.id.yes);
-        final Button cancel = (Button) dialogLayout.findViewById(R.id.no);
-        TextView notice_text = (TextView) dialogLayout.findViewById(R.id.notice_textview);
+        final Button ok = dialogLayout.findViewById(R.id.yes);
+        final Button cancel = dialogLayout.findViewById(R.id.no);
+        TextView notice_text = dialogLayout.findViewById(R.id.notice_textview);
         // buttons and header follow the user's chosen theme color
         GradientDrawable drawable = new GradientDrawable();
         // The fill is the color stored under color_pref, or colorPrimary when none is stored.
@@ -303,7 +303,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
     public void BatteryDialoug() {
         final AlertDialog create = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = LayoutInflater.from(Settings.this);
-        View dialogLayout = inflater.inflate(R.layout.battery_dialoug1, (ViewGroup) Settings.this.findViewById(R.id.battery_dialog_root_element));
+        View dialogLayout = inflater.inflate(R.layout.battery_dialoug1, Settings.this.findViewById(R.id.battery_dialog_root_element));
         dialogLayout.setMinimumWidth(100);
         create.setCancelable(false);
         create.setView(dialogLayout);
@@ -312,10 +312,10 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
         } catch (Exception e) {
         }
         create.show();
-        SeekBar seekBar = (SeekBar) create.findViewById(R.id.battery_threshdold_seekbar);
-        Button save = (Button) create.findViewById(R.id.save_battery_dialoug);
-        Button cancel = (Button) create.findViewById(R.id.batterycancel);
-        TextView batteryPercentCount = (TextView) create.findViewById(R.id.battery_threshdold_txt);
+        SeekBar seekBar = create.findViewById(R.id.battery_threshdold_seekbar);
+        Button save = create.findViewById(R.id.save_battery_dialoug);
+        Button cancel = create.findViewById(R.id.batterycancel);
+        TextView batteryPercentCount = create.findViewById(R.id.battery_threshdold_txt);
         int pref_battery_percent = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent),15,Settings.this);
         batteryPercentCount.setText(String.valueOf(pref_battery_percent) + " %");
         // The listener is attached after this, so showing the stored value does not save it again.
@@ -495,7 +495,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
                 Addata.ShowIntertialads(Settings.this,NotificationsAppsActivity.class);
                 break;
             case R.id.rateus:
-                String package_name = getPackageName().toString();
+                String package_name = getPackageName();
                 try {
                     // Tries the market: scheme first. If no app handles it, the browser link is
                     // used instead.
@@ -507,7 +507,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
                 }
                 break;
             case R.id.share:
-                String package_name2 = getPackageName().toString();
+                String package_name2 = getPackageName();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "Please download this fantastic flash alerts "+"\n"+"Color flash light::https://play.google.com/store/apps/details?id=" + package_name2);
@@ -526,7 +526,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
     private void showNotifcation_sAlert() {
         AlertDialog alertDialog = new AlertDialog.Builder(Settings.this).create();
         LayoutInflater inflater = LayoutInflater.from(Settings.this);
-        View dialogLayout = inflater.inflate(R.layout.notification_access_dialog, (ViewGroup) findViewById(R.id.your_dialog_root_element));
+        View dialogLayout = inflater.inflate(R.layout.notification_access_dialog, findViewById(R.id.your_dialog_root_element));
         dialogLayout.setMinimumWidth(100);
         alertDialog.setView(dialogLayout);
         alertDialog.setCancelable(false);
@@ -535,8 +535,8 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception ignored) {
         }
-        Button ok = (Button) dialogLayout.findViewById(R.id.ok_btn);
-        Button cancel = (Button) dialogLayout.findViewById(R.id.cancel_btn);
+        Button ok = dialogLayout.findViewById(R.id.ok_btn);
+        Button cancel = dialogLayout.findViewById(R.id.cancel_btn);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {

@@ -86,32 +86,32 @@ public class Tourch extends BaseActivity implements View.OnClickListener{
 
     private void initializecomponenets() {
 
-        torch_imageview=(ImageView)findViewById(R.id.torch_imageview);
-        sos_imageview=(ImageView)findViewById(R.id.sos_imageview);
+        torch_imageview=findViewById(R.id.torch_imageview);
+        sos_imageview=findViewById(R.id.sos_imageview);
 
-        back_btn=(ImageView)findViewById(R.id.back_btn);
+        back_btn=findViewById(R.id.back_btn);
 
-        g1=(ImageView)findViewById(R.id.g1);
-        g2=(ImageView)findViewById(R.id.g2);
-        g3=(ImageView)findViewById(R.id.g3);
+        g1=findViewById(R.id.g1);
+        g2=findViewById(R.id.g2);
+        g3=findViewById(R.id.g3);
 
-        ads_layout=(LinearLayout)findViewById(R.id.ads_layout);
+        ads_layout=findViewById(R.id.ads_layout);
 
-        g1_layout=(LinearLayout)findViewById(R.id.g1_layout);
-        g2_layout=(LinearLayout)findViewById(R.id.g2_layout);
-        g3_layout=(LinearLayout)findViewById(R.id.g3_layout);
+        g1_layout=findViewById(R.id.g1_layout);
+        g2_layout=findViewById(R.id.g2_layout);
+        g3_layout=findViewById(R.id.g3_layout);
 
-        starttourch_layout=(LinearLayout)findViewById(R.id.starttourch_layout);
-        startSOS_layout=(LinearLayout)findViewById(R.id.startSOS_layout);
-        startScreenlight_layout=(LinearLayout)findViewById(R.id.startScreenlight_layout);
-        color_screen_layout=(LinearLayout)findViewById(R.id.color_screen_layout);
+        starttourch_layout=findViewById(R.id.starttourch_layout);
+        startSOS_layout=findViewById(R.id.startSOS_layout);
+        startScreenlight_layout=findViewById(R.id.startScreenlight_layout);
+        color_screen_layout=findViewById(R.id.color_screen_layout);
 
-        title1=(TextView)findViewById(R.id.title1);
-        title2=(TextView)findViewById(R.id.title2);
-        title3=(TextView)findViewById(R.id.title3);
+        title1=findViewById(R.id.title1);
+        title2=findViewById(R.id.title2);
+        title3=findViewById(R.id.title3);
 
-        starttourch_texview=(TextView)findViewById(R.id.starttourch_texview);
-        startSOS_texview=(TextView)findViewById(R.id.startSOS_texview);
+        starttourch_texview=findViewById(R.id.starttourch_texview);
+        startSOS_texview=findViewById(R.id.startSOS_texview);
 
         starttourch_layout.setOnClickListener(this);
         color_screen_layout.setOnClickListener(this);
