@@ -81,8 +81,8 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
         initilize_componenets();
         initilize_prefrence();
 
-            loadFacebookNativeAds(this);
-        }
+        loadFacebookNativeAds(this);
+    }
 
     /**
      * Restores the saved switch states and battery threshold. The call, normal, vibrate, silent
